@@ -46,7 +46,7 @@ public class HomeCommand implements CommandExecutor, TabCompleter {
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         boolean limitedCommand = isLimitedCommand(label);
-        Action action = args.length == 0 ? Action.UNKNOWN : resolveAction(args[0], limitedCommand);
+        Action action = args.length == 0 ? Action.UNKNOWN : resolveAction(args[0], limitedCommand && parseSlot(args, 0) == null);
 
         if (limitedCommand && (action == Action.HELP || action == Action.INFO)) {
             send(sender, "messages.ehome-restricted");
