@@ -11,7 +11,7 @@ public final class BukkitTask {
     BukkitTask(Runnable runnable, long nextTick, long period) {
         this.runnable = runnable;
         this.nextTick = nextTick;
-        this.period = Math.max(1, period);
+        this.period = period;
     }
 
     public void cancel() {
