@@ -153,11 +153,7 @@ public class HomeCommand implements CommandExecutor, TabCompleter {
             default -> {
                 Integer slot = parseSlot(args, 0);
                 if (slot == null) {
-                    if (limitedCommand) {
-                        sendHelp(player, true);
-                    } else {
-                        sendHelp(player, false);
-                    }
+                    sendHelp(player, limitedCommand);
                     return true;
                 }
                 teleportToHome(player, slot);
