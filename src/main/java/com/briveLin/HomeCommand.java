@@ -16,7 +16,6 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.TabCompleter;
-import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginDescriptionFile;
 
@@ -412,8 +411,7 @@ public class HomeCommand implements CommandExecutor, TabCompleter {
     }
 
     private Set<String> getAliases(String path, List<String> fallback) {
-        FileConfiguration config = plugin.getConfig();
-        List<String> aliases = config.getStringList(path);
+        List<String> aliases = plugin.getConfig().getStringList(path);
         List<String> source = aliases.isEmpty() ? fallback : aliases;
         LinkedHashSet<String> normalized = new LinkedHashSet<>();
         for (String entry : source) {

@@ -5,7 +5,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.Location;
-import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -33,8 +32,7 @@ public class TeleportCountdownManager implements Listener {
 
         cancel(player.getUniqueId());
 
-        FileConfiguration config = plugin.getConfig();
-        int countdownSeconds = Math.max(1, config.getInt("settings.teleport-countdown-seconds", 5));
+        int countdownSeconds = Math.max(1, plugin.getConfig().getInt("settings.teleport-countdown-seconds", 5));
         startLocations.put(player.getUniqueId(), player.getLocation());
 
         send(player, "messages.teleport-start", Map.of("home", homeName, "seconds", String.valueOf(countdownSeconds)));
